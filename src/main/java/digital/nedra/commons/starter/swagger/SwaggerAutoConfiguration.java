@@ -1,5 +1,6 @@
 package digital.nedra.commons.starter.swagger;
 
+import digital.nedra.commons.starter.common.config.properties.OAuth2Properties;
 import digital.nedra.commons.starter.common.config.properties.SwaggerProperties;
 
 import jakarta.annotation.PostConstruct;
@@ -16,7 +17,7 @@ import org.springframework.core.Ordered;
 @Configuration
 @ComponentScan
 @PropertySource(value = "classpath:swagger-starter.properties", encoding = "UTF-8")
-@EnableConfigurationProperties(SwaggerProperties.class)
+@EnableConfigurationProperties({SwaggerProperties.class, OAuth2Properties.class})
 @AutoConfigureOrder(Ordered.HIGHEST_PRECEDENCE)
 @Slf4j
 public class SwaggerAutoConfiguration {
