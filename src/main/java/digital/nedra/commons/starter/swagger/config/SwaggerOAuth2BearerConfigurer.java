@@ -64,7 +64,6 @@ public class SwaggerOAuth2BearerConfigurer {
   @Primary
   public SwaggerUiOAuthProperties swaggerUiOAuthProperties(SwaggerUiOAuthProperties properties) {
     properties.setClientId(oauth2Properties.getClientId());
-    properties.setClientSecret(oauth2Properties.getClientSecret());
     properties.setScopeSeparator(" ");
     return properties;
   }

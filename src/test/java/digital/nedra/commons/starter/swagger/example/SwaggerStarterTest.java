@@ -51,8 +51,8 @@ class SwaggerStarterTest {
       assertThat(JsonPath.<Map<String, Object>>read(get(context, "/v3/api-docs/API"), "$.paths"))
         .containsOnlyKeys("/api/greeting");
       assertThat(get(context, "/v3/api-docs/swagger-config")).contains("\"name\":\"API\"");
-      assertThat(get(context, "/swagger-ui/swagger-initializer.js")).contains(
-        "ui.initOAuth(\n{\"clientId\":\"example-client\",\"clientSecret\":\"example-secret\",\"scopeSeparator\":\" \"})");
+      assertThat(get(context, "/swagger-ui/swagger-initializer.js")).doesNotContain("example-secret")
+        .contains("ui.initOAuth(\n{\"clientId\":\"example-client\",\"scopeSeparator\":\" \"})");
     }
   }
 
