@@ -40,10 +40,10 @@ public class SwaggerOAuth2BearerConfigurer {
 
   public SwaggerOAuth2BearerConfigurer(OAuth2Properties oauth2Properties,
                                        SwaggerProperties swaggerProperties,
-                                       Set<CustomSecuritySchema> securitySchemeList) {
+                                       Set<CustomSecuritySchema> securitySchemas) {
     this.oauth2Properties = oauth2Properties;
     this.swaggerProperties = swaggerProperties;
-    this.securitySchemasMap = securitySchemeList.stream().collect(toMap(CustomSecuritySchema::getFlow, identity()));
+    this.securitySchemasMap = securitySchemas.stream().collect(toMap(CustomSecuritySchema::getFlow, identity()));
     this.openApiConfig = buildOpenApiConfig();
   }
 
