@@ -93,8 +93,7 @@ public class SwaggerOAuth2BearerConfigurer {
   }
 
   private List<SecurityScheme> getSelectedSchemes()   {
-    List<SecuritySchemaFlow> selectedFlows = swaggerProperties.getSecurity().getFlows();
-    return selectedFlows.stream()
+    return swaggerProperties.getSecurity().getFlows().stream()
         .map(securitySchemasMap::get)
         .map(CustomSecuritySchema::build)
         .toList();
